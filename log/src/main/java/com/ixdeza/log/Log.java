@@ -124,7 +124,7 @@ public class Log {
     }
 
     public static void d(String msg, Throwable thrown) {
-        log(LEVEL_ERROR, msg, thrown);
+        log(LEVEL_DEBUG, msg, thrown);
     }
 
     /**

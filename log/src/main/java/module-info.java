@@ -1,0 +1,5 @@
+module com.ixdeza.log {
+    requires transitive java.logging;
+
+    exports com.ixdeza.log;
+}
