@@ -45,7 +45,7 @@ public class StickyNoteSync extends Application {
     }
 
     @Override
-    public void start(Stage primaryStage) throws IOException {
+    public void start(Stage primaryStage) throws IOException, AWTException {
         R.load();
         for (AccountSetting accountSetting : R.SETTINGS.getAccounts()) {
             try {
@@ -63,18 +63,15 @@ public class StickyNoteSync extends Application {
             }
         }
         mfc.show();
-        try {
+        if (SystemTray.isSupported()) {
             addTrayIcon();
-        } catch (AWTException | UnsupportedOperationException ex) {
+        } else {
             Log.w("No tray icon: closing the main window ends the program");
             mfc.stage.setOnCloseRequest(event -> Platform.exit());
         }
     }
 
     private void addTrayIcon() throws AWTException {
-        if (!SystemTray.isSupported()) {
-            throw new UnsupportedOperationException();
-        }
         PopupMenu menu = new PopupMenu();
         MenuItem front = new MenuItem(R.getString("To_front"));
         front.addActionListener(event -> NoteController.putToFront());
