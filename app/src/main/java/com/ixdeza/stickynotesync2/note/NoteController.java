@@ -44,7 +44,7 @@ public class NoteController {
     private final Stage stage;
     private final String id;
     private static final HashSet<NoteController> ALL_NOTES = new HashSet<>();
-    private boolean needUpdateSettings = false;
+    private boolean needUpdateSettings = true;
     private Object hash;
     /**
      * Shared by all notes for delayed saves. After saveAllAndShutdown() it rejects new schedules.

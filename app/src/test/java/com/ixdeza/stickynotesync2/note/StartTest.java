@@ -93,8 +93,10 @@ class StartTest {
 
     @Test
     @Order(3)
-    void exitWritesPendingTextAndMovedNotes() throws Exception {
+    void exitWritesPendingTextAndOpenNotes() throws Exception {
         NoteController note = NoteController.getNote(id);
+        String untouched = (String) ((Map) call("POST", "/notes", token, Map.of("title", "untouched"))).get("id");
+        fx(() -> NoteController.load(untouched, AccountManager.getACCOUNTS().iterator().next()));
         fx(() -> {
             note.content.setText("typed before exit");
             note.content.getScene().getWindow().setX(420);
@@ -102,5 +104,6 @@ class StartTest {
         fx(APP::stop);
         assertEquals("typed before exit", ((Map) call("GET", "/notes/" + id, token, null)).get("content"));
         assertEquals(420.0, new Settings(settings).getAccounts().get(0).getNote(id).get("x"));
+        assertEquals(200.0, new Settings(settings).getAccounts().get(0).getNote(untouched).get("x"));
     }
 }
