@@ -9,12 +9,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.stage.Window;
 
 /**
  * Starts the notes-server stand-in of stubs/ on a free port of this machine and the JavaFX
@@ -67,6 +69,30 @@ public class TestSupport {
         fx(() -> {
             runnable.run();
             return null;
+        });
+    }
+
+    public static List<Double> geometry(Window window) throws Exception {
+        return fx(() -> List.of(window.getX(), window.getY(), window.getWidth(), window.getHeight()));
+    }
+
+    /**
+     * Sets the window's place and size until they hold: under load X answers late and may undo a
+     * move made just after the window showed.
+     */
+    public static void place(Window window, double x, double y, double width, double height) throws Exception {
+        List<Double> target = List.of(x, y, width, height);
+        waitUntil(() -> {
+            if (!geometry(window).equals(target)) {
+                fx(() -> {
+                    window.setX(x);
+                    window.setY(y);
+                    window.setWidth(width);
+                    window.setHeight(height);
+                });
+            }
+            Thread.sleep(300);
+            return geometry(window).equals(target);
         });
     }
 

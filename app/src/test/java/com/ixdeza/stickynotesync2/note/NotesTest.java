@@ -2,6 +2,8 @@ package com.ixdeza.stickynotesync2.note;
 
 import static com.ixdeza.stickynotesync2.TestSupport.call;
 import static com.ixdeza.stickynotesync2.TestSupport.fx;
+import static com.ixdeza.stickynotesync2.TestSupport.geometry;
+import static com.ixdeza.stickynotesync2.TestSupport.place;
 import static com.ixdeza.stickynotesync2.TestSupport.server;
 import static com.ixdeza.stickynotesync2.TestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -222,12 +224,9 @@ class NotesTest {
         NoteController alpha = NoteController.getNote(id);
         waitUntil(() -> "last words".equals(alpha.content.getText()) && "Alpha".equals(alpha.title.getText()));
         Window window = alpha.content.getScene().getWindow();
-        fx(() -> {
-            window.setX(500);
-            window.setWidth(300);
-        });
+        place(window, 500, 200, 300, 200);
         click(items().get(0), 2);
-        assertEquals(List.of(200.0, 200.0, 200.0, 200.0), fx(() -> List.of(window.getX(), window.getY(), window.getWidth(), window.getHeight())));
+        waitUntil(() -> geometry(window).equals(List.of(200.0, 200.0, 200.0, 200.0)));
     }
 
     @Test
@@ -236,22 +235,22 @@ class NotesTest {
         String id = id("Alpha");
         NoteController alpha = NoteController.getNote(id);
         Stage stage = (Stage) alpha.content.getScene().getWindow();
+        place(stage, 200, 200, 200, 200);
         fx(() -> {
             mouse(stage.getScene(), MouseEvent.MOUSE_MOVED, 100, 10, 0);
             mouse(alpha.bar, MouseEvent.MOUSE_PRESSED, 300, 210, 1);
             mouse(alpha.bar, MouseEvent.MOUSE_DRAGGED, 330, 250, 1);
         });
-        assertEquals(List.of(230.0, 240.0), fx(() -> List.of(stage.getX(), stage.getY())));
+        waitUntil(() -> geometry(stage).equals(List.of(230.0, 240.0, 200.0, 200.0)));
 
         fx(() -> {
             mouse(stage.getScene(), MouseEvent.MOUSE_MOVED, 195, 195, 0);
             mouse(stage.getScene(), MouseEvent.MOUSE_PRESSED, 195, 195, 1);
             mouse(stage.getScene(), MouseEvent.MOUSE_DRAGGED, 255, 225, 1);
         });
-        waitUntil(() -> stage.getWidth() == 260 && stage.getHeight() == 230);
+        waitUntil(() -> geometry(stage).equals(List.of(230.0, 240.0, 260.0, 230.0)));
         fx(() -> mouse(stage.getScene(), MouseEvent.MOUSE_DRAGGED, 20, 20, 1));
-        Thread.sleep(500);
-        assertEquals(List.of(200.0, 150.0), fx(() -> List.of(stage.getWidth(), stage.getHeight())));
+        waitUntil(() -> geometry(stage).equals(List.of(230.0, 240.0, 200.0, 150.0)));
     }
 
     @Test

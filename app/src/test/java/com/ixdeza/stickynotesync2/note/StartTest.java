@@ -2,6 +2,8 @@ package com.ixdeza.stickynotesync2.note;
 
 import static com.ixdeza.stickynotesync2.TestSupport.call;
 import static com.ixdeza.stickynotesync2.TestSupport.fx;
+import static com.ixdeza.stickynotesync2.TestSupport.geometry;
+import static com.ixdeza.stickynotesync2.TestSupport.place;
 import static com.ixdeza.stickynotesync2.TestSupport.server;
 import static com.ixdeza.stickynotesync2.TestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,7 +23,6 @@ import java.util.Map;
 
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -60,10 +61,6 @@ class StartTest {
         });
     }
 
-    private static List<Double> geometry(Window window) throws Exception {
-        return fx(() -> List.of(window.getX(), window.getY(), window.getWidth(), window.getHeight()));
-    }
-
     @Test
     @Order(1)
     void loadsSavedAccountMainWindowAndOpenNotes() throws Exception {
@@ -72,23 +69,20 @@ class StartTest {
         waitUntil(() -> geometry(StickyNoteSync.mfc.stage).equals(List.of(50.0, 60.0, 320.0, 280.0)));
         NoteController note = NoteController.getNote(id);
         waitUntil(() -> "from the server".equals(note.content.getText()));
-        assertEquals(List.of(400.0, 300.0, 220.0, 180.0), geometry(note.content.getScene().getWindow()));
+        waitUntil(() -> geometry(note.content.getScene().getWindow()).equals(List.of(400.0, 300.0, 220.0, 180.0)));
     }
 
     @Test
     @Order(2)
     void mainWindowPlaceIsSavedAndRestored() throws Exception {
         Stage main = StickyNoteSync.mfc.stage;
-        fx(() -> {
-            main.setX(120);
-            main.setHeight(310);
-        });
+        place(main, 120, 60, 320, 310);
         assertEquals(120.0, new Settings(settings).getNumber("x"));
         StickyNoteSync.mfc.showHide();
         waitUntil(() -> !main.isShowing());
         StickyNoteSync.mfc.showHide();
         waitUntil(main::isShowing);
-        assertEquals(List.of(120.0, 60.0, 320.0, 310.0), geometry(main));
+        waitUntil(() -> geometry(main).equals(List.of(120.0, 60.0, 320.0, 310.0)));
     }
 
     @Test
@@ -97,10 +91,8 @@ class StartTest {
         NoteController note = NoteController.getNote(id);
         String untouched = (String) ((Map) call("POST", "/notes", token, Map.of("title", "untouched"))).get("id");
         fx(() -> NoteController.load(untouched, AccountManager.getACCOUNTS().iterator().next()));
-        fx(() -> {
-            note.content.setText("typed before exit");
-            note.content.getScene().getWindow().setX(420);
-        });
+        place(note.content.getScene().getWindow(), 420, 300, 220, 180);
+        fx(() -> note.content.setText("typed before exit"));
         fx(APP::stop);
         assertEquals("typed before exit", ((Map) call("GET", "/notes/" + id, token, null)).get("content"));
         assertEquals(420.0, new Settings(settings).getAccounts().get(0).getNote(id).get("x"));
