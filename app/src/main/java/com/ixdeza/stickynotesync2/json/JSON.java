@@ -23,6 +23,9 @@ public class JSON {
         REPLACE_LIST.put('\r', "\\r");
         REPLACE_LIST.put('\n', "\\n");
         REPLACE_LIST.put('\t', "\\t");
+        for (char c = 0; c < 0x20; c++) {
+            REPLACE_LIST.putIfAbsent(c, String.format("\\u%04x", (int) c));
+        }
     }
 
     /**
@@ -290,7 +293,11 @@ public class JSON {
             i++;
         }
 
-        return (char) Integer.parseInt(sb.toString(), 16);
+        try {
+            return (char) Integer.parseInt(sb.toString(), 16);
+        } catch (NumberFormatException ex) {
+            throw new JSONException();
+        }
     }
 
     public static String encode(Object obj) {
@@ -334,7 +341,7 @@ public class JSON {
             }
             first = false;
 
-            sb.append("\"").append(entry.getKey()).append("\":");
+            sb.append("\"").append(formatString(String.valueOf(entry.getKey()))).append("\":");
             encodeFindType(sb, entry.getValue());
         }
 
@@ -349,6 +356,7 @@ public class JSON {
         for (Field field : value.getClass().getDeclaredFields()) {
             if (!ignore.contains(field.getName())) {
                 try {
+                    field.trySetAccessible();
                     Object tempValue = field.get(value);
                     if (!first) {
                         sb.append(",");
@@ -486,8 +494,12 @@ public class JSON {
 
         /**
          * @return The current character StringWalker points to.
+         * @throws JSON.JSONException if it has reached the end of string.
          */
-        public char getChar() {
+        public char getChar() throws JSONException {
+            if (isAtEnd()) {
+                throw new JSONException();
+            }
             return string[position];
         }
 

@@ -85,7 +85,8 @@ public class MainFrameController implements Initializable {
 
             @Override
             public void onAccountRemoved(Account account) {
-                ACCOUNT_CONTROLLERS.remove(account);
+                NoteAccountController panel = ACCOUNT_CONTROLLERS.remove(account);
+                Platform.runLater(() -> controller.content.getChildren().remove(panel));
             }
         });
 

@@ -128,6 +128,7 @@ public class NoteController {
                     if (note.getContent() != null) {
                         content.setText(note.getContent());
                     }
+                    setShared(note.isShared());
                     // Filling the text fired textChangeListener. Cancelling here stops a freshly
                     // opened note from being written straight back.
                     setDontNeedToBeSaved();
@@ -282,14 +283,19 @@ public class NoteController {
 
     /**
      * Writes only while a save is pending. The returned hash is kept so noteChangeListener ignores
-     * the echo of this write.
+     * the echo of this write. A save scheduled by an edit made during the write stays pending.
      */
     public void saveContent() {
         if (needToBeSaved()) {
             try {
                 Log.d("Update " + id);
+                ScheduledFuture<Object> update = nextUpdate;
                 hash = account.updateNoteContent(id, content.getText());
-                setDontNeedToBeSaved();
+                synchronized (this) {
+                    if (nextUpdate == update) {
+                        setDontNeedToBeSaved();
+                    }
+                }
             } catch (Exception ex) {
                 Logger.getLogger(NoteController.class.getName()).log(Level.SEVERE, null, ex);
             }

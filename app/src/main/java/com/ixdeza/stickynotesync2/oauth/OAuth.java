@@ -82,12 +82,18 @@ public class OAuth implements Initializable {
 	
 	/**
 	 * Splits at the first "=", so "code=ab=c&x=1" gives code "ab=c". A repeated key keeps its last
-	 * value.
+	 * value; a pair without "=" is skipped.
 	 */
 	public static Map<String, String> splitQuery(URI uri){
 		Map<String,String> map=new HashMap<>();
+		if (uri.getQuery() == null) {
+			return map;
+		}
 		for (String pair : uri.getQuery().split("&")) {
 			int separatorPosition = pair.indexOf("=");
+			if (separatorPosition < 0) {
+				continue;
+			}
 			String key = pair.substring(0, separatorPosition);
 			String value = pair.substring(separatorPosition + 1);
 			map.put(key, value);

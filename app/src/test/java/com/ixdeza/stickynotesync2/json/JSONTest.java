@@ -36,9 +36,19 @@ class JSONTest {
                 JSON.decode(JSON.encode(List.of(setting))));
     }
 
+    static class Place {
+        private final double x = 1.5;
+        private final String name = "note";
+    }
+
+    @Test
+    void objectIsWrittenWithItsPrivateFields() throws Exception {
+        assertEquals(Map.of("x", 1.5, "name", "note"), JSON.decode(JSON.encode(new Place())));
+    }
+
     @Test
     void malformedInputIsRefused() {
-        for (String json : List.of("{\"a\" 1}", "[tru]", "\"open", "{\"a\":\"b\\")) {
+        for (String json : List.of("{\"a\" 1}", "[tru]", "\"open", "{\"a\":\"b\\", "", "{\"a\"", "{\"a\":")) {
             assertThrows(JSON.JSONException.class, () -> JSON.decode(json), json);
         }
     }

@@ -8,6 +8,7 @@ import static com.ixdeza.stickynotesync2.TestSupport.server;
 import static com.ixdeza.stickynotesync2.TestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -27,8 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -223,6 +226,7 @@ class NotesTest {
         String id = id("Alpha");
         NoteController alpha = NoteController.getNote(id);
         waitUntil(() -> "last words".equals(alpha.content.getText()) && "Alpha".equals(alpha.title.getText()));
+        assertNotNull(alpha.share.getImage());
         Window window = alpha.content.getScene().getWindow();
         place(window, 500, 200, 300, 200);
         click(items().get(0), 2);
@@ -260,5 +264,38 @@ class NotesTest {
         click(StickyNoteSync.mfc.stage.getScene().lookup("#refresh"), 1);
         waitUntil(() -> titles().equals(List.of("Alpha", "beta", "beta", "gamma")));
         assertSame(R.getImage("/com/ixdeza/stickynotesync2/icon-shared.png"), ((ImageView) items().get(0).lookup(".image-view")).getImage());
+    }
+
+    @Test
+    @Order(11)
+    void editDuringAWriteIsWrittenToo() throws Exception {
+        CountDownLatch writing = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        ServerAccount slow = new ServerAccount() {
+            @Override
+            public Object updateNoteContent(String id, String newContent) throws Exception {
+                writing.countDown();
+                release.await();
+                return super.updateNoteContent(id, newContent);
+            }
+        };
+        slow.load(account().getAccountSetting());
+        String id = id("gamma");
+        NoteController gamma = fx(() -> NoteController.load(id, slow));
+        waitUntil(() -> "gamma".equals(gamma.title.getText()));
+        fx(() -> gamma.content.setText("first"));
+        assertTrue(writing.await(10, TimeUnit.SECONDS));
+        fx(() -> gamma.content.setText("second"));
+        release.countDown();
+        waitUntil(() -> "second".equals(serverNote(id).get("content")));
+    }
+
+    @Test
+    @Order(12)
+    void removedAccountLosesItsPanel() throws Exception {
+        Account removed = account();
+        AccountManager.getACCOUNTS().remove(removed);
+        AccountManager.ACCOUNT_CHANGE_LISTENERS.forEach(listener -> listener.onAccountRemoved(removed));
+        waitUntil(() -> ((Pane) StickyNoteSync.mfc.stage.getScene().lookup("#content")).getChildren().isEmpty());
     }
 }
