@@ -148,7 +148,7 @@ public class NoteController {
         FXMLLoader fxmll = new FXMLLoader(getClass().getResource("note.fxml"));
         fxmll.setController(this);
         fxmll.setResources(R.getResourceBundle());
-        Region root = (Region) fxmll.load();
+        Region root = fxmll.load();
         Scene scene = new Scene(root);
         // Runs after this method has shown the stage. It expects the TextArea's first child to be
         // a ScrollPane.

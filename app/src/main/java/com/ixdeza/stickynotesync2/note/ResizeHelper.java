@@ -1,6 +1,5 @@
 package com.ixdeza.stickynotesync2.note;
 
-import javafx.event.EventHandler;
 import javafx.scene.Cursor;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -14,13 +13,13 @@ public class ResizeHelper {
     public static void addResizeListener(Stage stage, int border) {
         final ResizeListener resizeListener = new ResizeListener(stage, border);
         // Handlers are added to the scene, so the stage needs a scene before this call.
-        stage.getScene().addEventHandler(MouseEvent.MOUSE_MOVED, (EventHandler<MouseEvent>) (MouseEvent event) -> {
+        stage.getScene().addEventHandler(MouseEvent.MOUSE_MOVED, (MouseEvent event) -> {
             resizeListener.onMouseMove(event);
         });
-        stage.getScene().addEventHandler(MouseEvent.MOUSE_PRESSED, (EventHandler<MouseEvent>) (MouseEvent event) -> {
+        stage.getScene().addEventHandler(MouseEvent.MOUSE_PRESSED, (MouseEvent event) -> {
             resizeListener.onMousePress(event);
         });
-        stage.getScene().addEventHandler(MouseEvent.MOUSE_DRAGGED, (EventHandler<MouseEvent>) (MouseEvent event) -> {
+        stage.getScene().addEventHandler(MouseEvent.MOUSE_DRAGGED, (MouseEvent event) -> {
             resizeListener.onMouseDrag(event);
         });
     }
