@@ -157,7 +157,7 @@ public class JSON {
      */
     private static Object walkBooleanOrNumber(StringWalker walker) throws JSONException {
         Object res;
-        String temp;
+        String token;
 
         StringBuilder sb = new StringBuilder();
 
@@ -171,17 +171,17 @@ public class JSON {
             walker.next();
         }
 
-        temp = sb.toString();
+        token = sb.toString();
 
-        if (temp.equals("true")) {
+        if (token.equals("true")) {
             res = true;
-        } else if (temp.equals("false")) {
+        } else if (token.equals("false")) {
             res = false;
-        } else if (temp.equals("null")) {
+        } else if (token.equals("null")) {
             res = null;
         } else {
             try {
-                res = Double.parseDouble(temp);
+                res = Double.parseDouble(token);
             } catch (NumberFormatException ex) {
                 throw new JSONException();
             }
@@ -198,8 +198,6 @@ public class JSON {
      * @throws JSON.JSONException if it is syntax error.
      */
     private static String walkString(StringWalker walker) throws JSONException {
-        String res;
-
         if (walker.getChar() != '\"') {
             throw new JSONException();
         }
@@ -267,8 +265,7 @@ public class JSON {
 
         }
 
-        res = sb.toString();
-        return res;
+        return sb.toString();
     }
 
     /**

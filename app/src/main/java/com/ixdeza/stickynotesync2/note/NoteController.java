@@ -145,18 +145,18 @@ public class NoteController {
      */
     private void load() throws IOException {
         ALL_NOTES.add(this);
-        FXMLLoader fxmll = new FXMLLoader(getClass().getResource("note.fxml"));
-        fxmll.setController(this);
-        fxmll.setResources(R.getResourceBundle());
-        Region root = fxmll.load();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("note.fxml"));
+        fxmlLoader.setController(this);
+        fxmlLoader.setResources(R.getResourceBundle());
+        Region root = fxmlLoader.load();
         Scene scene = new Scene(root);
         // Runs after this method has shown the stage. It expects the TextArea's first child to be
         // a ScrollPane.
         Platform.runLater(() -> {
             content.setCache(false);
-            ScrollPane x = (ScrollPane) content.getChildrenUnmodifiable().get(0);
-            x.setCache(false);
-            for (Node node : x.getChildrenUnmodifiable()) {
+            ScrollPane scrollPane = (ScrollPane) content.getChildrenUnmodifiable().get(0);
+            scrollPane.setCache(false);
+            for (Node node : scrollPane.getChildrenUnmodifiable()) {
                 node.setCache(false);
             }
         });

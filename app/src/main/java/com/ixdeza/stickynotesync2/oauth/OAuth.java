@@ -45,10 +45,10 @@ public class OAuth implements Initializable {
 		RunnableFuture<Void> task=R.prepareTask(()->{
 			OAuth oAuth=new OAuth();
 			Stage stage = new Stage();
-			FXMLLoader root=new FXMLLoader(OAuth.class.getResource("oAuth.fxml"));
+			FXMLLoader loader=new FXMLLoader(OAuth.class.getResource("oAuth.fxml"));
 			// Must come before load() so that webView is injected into this instance.
-			root.setController(oAuth);
-			Parent parent=root.load();
+			loader.setController(oAuth);
+			Parent parent=loader.load();
 			Scene scene = new Scene(parent);
 			stage.getIcons().add(R.getImage("/com/ixdeza/stickynotesync2/icon.png"));
 			stage.setTitle("StickyNoteSync");
